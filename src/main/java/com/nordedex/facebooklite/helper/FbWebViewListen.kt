@@ -1,0 +1,61 @@
+package com.nordedex.facebooklite.helper
+
+import android.graphics.Bitmap
+import android.util.Log
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.nordedex.facebooklite.facebook.MainActivity
+
+import im.delight.android.webview.AdvancedWebView
+
+class FbWebViewListen(var main: AppCompatActivity, var webView: FbWebView) : AdvancedWebView.Listener {
+    override fun onPageStarted(url: String?, favicon: Bitmap?) {
+        Log.e(TAG, url)
+        // Progress and Help.GET hooks run only when the host is MainActivity. Other hosts get just
+        // the log line.
+        if (main is MainActivity) {
+            (main as MainActivity).isLoading = false
+            (main as MainActivity).setProgressEnable(true)
+            Help.GET.onStart(webView)
+        }
+    }
+
+    override fun onPageFinished(url: String?) {
+        if (main is MainActivity) {
+            (main as MainActivity).isLoading = false
+            (main as MainActivity).setProgressEnable(false)
+            Help.GET.onFinnish(webView)
+        }
+    }
+
+    /**
+     * An error clears the progress like a finished page does, but Help.GET.onFinnish is not
+     * called.
+     */
+    override fun onPageError(errorCode: Int, description: String?, failingUrl: String?) {
+        if (main is MainActivity) {
+            (main as MainActivity).isLoading = false
+            (main as MainActivity).setProgressEnable(false)
+        }
+    }
+
+    override fun onDownloadRequested(
+        url: String?,
+        suggestedFilename: String?,
+        mimeType: String?,
+        contentLength: Long,
+        contentDisposition: String?,
+        userAgent: String?
+    ) {
+        TODO("not implemented")
+    }
+
+    override fun onExternalPageRequest(url: String?) {
+        TODO("not implemented")
+    }
+
+    companion object {
+        private val TAG = FbWebViewListen::class.java.simpleName
+    }
+}
