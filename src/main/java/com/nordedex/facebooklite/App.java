@@ -2,6 +2,9 @@ package com.nordedex.facebooklite;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.nordedex.facebooklite.ads.Callback;
 import com.nordedex.facebooklite.ads.Config;
 import com.nordedex.facebooklite.ads.MyAdmobController;
@@ -51,6 +54,7 @@ public class App extends Application {
         super.onCreate();
         app = this;
         MyAdmobController.initInterstitialAds(this, null);
+        WorkManager.initialize(this, new Configuration.Builder().build());
         // The notification work is scheduled only while the user setting allows it.
         if (Setting.get.get(this, Setting.Value.SHOW_NOTIFICATION)) {
             WorkUtils.GET.listen(Setting.get.getTimeNotification(this));

@@ -21,11 +21,11 @@ import com.nordedex.facebooklite.helper.FbWebChromeClient
 import com.nordedex.facebooklite.helper.FbWebView
 import com.nordedex.facebooklite.helper.FbWebViewListen
 import com.nordedex.facebooklite.setting.Setting
+import com.nordedex.facebooklite.setting.SettingBottomFragment
 import com.nordedex.facebooklite.videocall.MessageActivity
 import com.google.android.material.bottomappbar.BottomAppBar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.greysonparrelli.permiso.Permiso
-import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : AppCompatActivity() {
     companion object {
@@ -33,6 +33,8 @@ class MainActivity : AppCompatActivity() {
         private val TAG = MainActivity::class.java.simpleName
         const val FACEBOOK_COM = "https://touch.facebook.com/"
     }
+
+    private val webView by lazy { findViewById<FbWebView>(R.id.webView) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +69,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupBottom() {
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
-            val bottomSheetDialog = MenuBottomFragment()
+            val bottomSheetDialog = SettingBottomFragment()
             bottomSheetDialog.show(supportFragmentManager, bottomSheetDialog.tag)
         }
         findViewById<ImageView>(R.id.btnFeed).setOnClickListener {
@@ -159,7 +161,6 @@ class MainActivity : AppCompatActivity() {
         if (loadImage) findViewById<FbWebView>(R.id.webView).settings.loadsImagesAutomatically = false
         webView.apply {
             settings.run {
-                setAppCacheEnabled(true)
                 setSupportZoom(true)
                 builtInZoomControls = true
                 displayZoomControls = false
@@ -184,7 +185,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         webView.isLongClickable = true
-        webView.setActivity(this)
+        webView.activity = this
         webView.setListener(this, FbWebViewListen(this, webView))
         webView.setOnScrollListen(object : FbWebView.OnScrollListen {
             override fun onTop(bol: Boolean) {

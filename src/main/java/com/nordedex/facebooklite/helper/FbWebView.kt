@@ -71,41 +71,7 @@ class FbWebView : AdvancedWebView {
         val handler: MenuItem.OnMenuItemClickListener = object : MenuItem.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 when (item.itemId) {
-                    SAVE_IMAGE -> {
-                        // The download is queued only inside the permission result, and only if
-                        // everything was granted.
-                        Permiso.getInstance().requestPermissions(object : Permiso.IOnPermissionResult {
-                            override fun onPermissionResult(resultSet: Permiso.ResultSet) {
-                                if (resultSet.areAllPermissionsGranted()) {
-                                    val uri = Uri.parse(result.extra)
-                                    val request = DownloadManager.Request(uri)
-                                    val direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                                    // If the Downloads directory is missing and cannot be created,
-                                    // the save is dropped without notice.
-                                    if (!direct.exists()) {
-                                        if (!direct.mkdirs()) {
-                                            return
-                                        }
-                                    }
-                                    // The file is named after the URL's last path segment, so two
-                                    // URLs ending the same way map to the same file.
-                                    val fileName = uri.getLastPathSegment()
-                                    request.setDestinationUri(Uri.fromFile(File(direct, fileName)))
-                                    request.setVisibleInDownloadsUi(true)
-                                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                                    (activity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
-                                    Log.e(TAG, uri.toString())
-                                } else {
-                                    Toast.makeText(getContext(), R.string.permission_denied, Toast.LENGTH_SHORT).show()
-                                }
-                            }
-
-                            // The rationale is accepted at once, with no explanation shown.
-                            override fun onRationaleRequested(callback: Permiso.IOnRationaleProvided, vararg permissions: String) {
-                                callback.onRationaleProvided()
-                            }
-                        })
-                    }
+                    SAVE_IMAGE -> download(result.extra, null)
                     SHARE_IMAGE -> {
                         val uri = Uri.parse(result.extra)
                         // Glide loads the bitmap asynchronously, so the share intent is sent later
@@ -186,6 +152,44 @@ class FbWebView : AdvancedWebView {
         onScrollListen?.onTop(t == 0)
     }
 
+
+    /**
+     * Queues url into Downloads with DownloadManager once the permission result allows it.
+     */
+    fun download(url: String?, fileName: String?) {
+        // The download is queued only inside the permission result, and only if
+        // everything was granted.
+        Permiso.getInstance().requestPermissions(object : Permiso.IOnPermissionResult {
+            override fun onPermissionResult(resultSet: Permiso.ResultSet) {
+                if (resultSet.areAllPermissionsGranted()) {
+                    val uri = Uri.parse(url)
+                    val request = DownloadManager.Request(uri)
+                    val direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                    // If the Downloads directory is missing and cannot be created,
+                    // the save is dropped without notice.
+                    if (!direct.exists()) {
+                        if (!direct.mkdirs()) {
+                            return
+                        }
+                    }
+                    // Named fileName or, without one, after the URL's last path segment, so
+                    // two URLs ending the same way map to the same file.
+                    request.setDestinationUri(Uri.fromFile(File(direct, fileName ?: uri.getLastPathSegment())))
+                    request.setVisibleInDownloadsUi(true)
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                    (activity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
+                    Log.e(TAG, uri.toString())
+                } else {
+                    Toast.makeText(getContext(), R.string.permission_denied, Toast.LENGTH_SHORT).show()
+                }
+            }
+
+            // The rationale is accepted at once, with no explanation shown.
+            override fun onRationaleRequested(callback: Permiso.IOnRationaleProvided, vararg permissions: String) {
+                callback.onRationaleProvided()
+            }
+        })
+    }
 
     companion object {
         internal val TAG = FbWebView::class.java.simpleName

@@ -1,6 +1,8 @@
 package com.nordedex.facebooklite.helper
 
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
@@ -15,7 +17,7 @@ class FbWebViewListen(var main: AppCompatActivity, var webView: FbWebView) : Adv
         // Progress and Help.GET hooks run only when the host is MainActivity. Other hosts get just
         // the log line.
         if (main is MainActivity) {
-            (main as MainActivity).isLoading = false
+            (main as MainActivity).setLoading(false)
             (main as MainActivity).setProgressEnable(true)
             Help.GET.onStart(webView)
         }
@@ -23,7 +25,7 @@ class FbWebViewListen(var main: AppCompatActivity, var webView: FbWebView) : Adv
 
     override fun onPageFinished(url: String?) {
         if (main is MainActivity) {
-            (main as MainActivity).isLoading = false
+            (main as MainActivity).setLoading(false)
             (main as MainActivity).setProgressEnable(false)
             Help.GET.onFinnish(webView)
         }
@@ -35,7 +37,7 @@ class FbWebViewListen(var main: AppCompatActivity, var webView: FbWebView) : Adv
      */
     override fun onPageError(errorCode: Int, description: String?, failingUrl: String?) {
         if (main is MainActivity) {
-            (main as MainActivity).isLoading = false
+            (main as MainActivity).setLoading(false)
             (main as MainActivity).setProgressEnable(false)
         }
     }
@@ -48,11 +50,11 @@ class FbWebViewListen(var main: AppCompatActivity, var webView: FbWebView) : Adv
         contentDisposition: String?,
         userAgent: String?
     ) {
-        TODO("not implemented")
+        webView.download(url, suggestedFilename)
     }
 
     override fun onExternalPageRequest(url: String?) {
-        TODO("not implemented")
+        main.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     companion object {

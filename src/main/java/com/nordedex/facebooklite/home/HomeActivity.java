@@ -221,13 +221,16 @@ public class HomeActivity extends AppCompatActivity {
 
 
     /**
-     * An open drawer is closed first. Otherwise the first press arms exit and a second press
+     * An open drawer is closed first, then an open web app. Otherwise the first press arms exit and a second press
      * within 3 s exits.
      */
     @Override
     public void onBackPressed() {
         if (mDrawerLayout.isDrawerOpen(android.view.Gravity.START)) {
             mDrawerLayout.closeDrawer(android.view.Gravity.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // An open WebViewFragment is closed first.
+            super.onBackPressed();
         } else {
             if (isExit) {
                 MyAdmobController.showAdsFullNow(HomeActivity.this, new Callback() {

@@ -239,8 +239,6 @@ public class WebViewFragment extends Fragment {
             WebView.setWebContentsDebuggingEnabled(
                     (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
-        webSettings.setAppCacheEnabled(true);
-        webSettings.setAppCachePath(activity.getCacheDir().toString());
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Third-party cookies are accepted for this WebView on API 21 and later.

@@ -32,6 +32,7 @@ class Work(context: Context, workerParams: WorkerParameters): Worker(context, wo
     private var syncProblemOccurred = false
     private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
     private val userAgent: String? = preferences.getString("webview_user_agent", System.getProperty("http.agent"))
+    private val notificationsUrl: String? = preferences.getString("notifications_url", NOTIFICATIONS_URL)
 
     /**
      * Returns retry after every completed pass, including success, so WorkManager reschedules with
@@ -86,7 +87,7 @@ class Work(context: Context, workerParams: WorkerParameters): Worker(context, wo
     private fun getElement(): Element? {
         try {
             val doc =
-                Jsoup.connect(NOTIFICATIONS_URL)
+                Jsoup.connect(notificationsUrl)
                     .userAgent(userAgent)
                     .timeout(10000)
                     .cookie(
@@ -136,7 +137,7 @@ class Work(context: Context, workerParams: WorkerParameters): Worker(context, wo
             .setAutoCancel(true)
 
         mBuilder.setSound(Uri.parse("content://settings/system/notification_sound"))
-        val value = Setting.get.get<Boolean>(applicationContext, Setting.Value.VIBRATE)
+        val value = Setting.get.get(applicationContext, Setting.Value.VIBRATE)
         if (value) {
             mBuilder.setVibrate(longArrayOf(500, 500))
         } else {

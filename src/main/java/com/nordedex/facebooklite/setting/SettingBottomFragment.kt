@@ -153,7 +153,7 @@ class SettingBottomFragment : BottomSheetDialogFragment() {
         // fires on a tap. Pressing OK straight away saves 0.
         var time: Int = 0
 
-        val value = arrayOf<CharSequence>("Instant (High power)", "60 seconds", "2 minutes", "5 minutes", "15 minutes ", "30 minutes ", "60 minutes ", "3 hours ", "6 hours ")
+        val value = arrayOf<CharSequence>("Instant (High power)", "60 seconds", "2 minutes", "3 minutes", "5 minutes", "15 minutes ", "30 minutes ", "60 minutes ", "3 hours ", "6 hours ")
         // The checked row is the stored index from getTimeIntNotification, so the list opens on
         // the current choice.
         popupMenu.setSingleChoiceItems(value, Setting.get.getTimeIntNotification(context), object : DialogInterface.OnClickListener {

@@ -85,8 +85,6 @@ public class VideoCallActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        webSettings.setAppCacheEnabled(true);
-        webSettings.setAppCachePath(getCacheDir().toString());
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= 21) {
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
