@@ -148,7 +148,7 @@ public class HomeActivityTest extends AppTestCase {
     }
 
     @Test
-    public void webAppBarDrivesTheWebView() {
+    public void webAppBarDrivesTheWebView() throws Exception {
         home.showWeb("Weibo", "https://m.weibo.cn");
         idle(100);
         View page = webApp().getView();
@@ -160,7 +160,9 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals(1, shadowOf(webView).getGoForwardInvocations());
 
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) page.findViewById(R.id.refresh_layout)).setRefreshing(true);
+        int reloads = shadowOf(webView).getReloadInvocations();
+        pull(page.findViewById(R.id.refresh_layout));
+        assertEquals(reloads + 1, shadowOf(webView).getReloadInvocations());
         webView.getWebViewClient().onPageStarted(webView, "https://m.weibo.cn", null);
         assertEquals(View.VISIBLE, page.findViewById(R.id.process).getVisibility());
         webView.getWebViewClient().onPageFinished(webView, "https://m.weibo.cn");
