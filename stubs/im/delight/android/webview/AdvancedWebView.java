@@ -69,6 +69,8 @@ public class AdvancedWebView extends WebView {
     }
 
     private void init() {
+        // the app loads javascript: URLs into this view without enabling scripts itself
+        getSettings().setJavaScriptEnabled(true);
         super.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -50,6 +50,7 @@ public class MainActivityTest extends AppTestCase {
     public void bottomBarLoadsEachSection() {
         MainActivity main = open(null);
         FbWebView webView = webView(main);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
         main.findViewById(R.id.btnFeed).performClick();
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("feed_jewel"));
         main.findViewById(R.id.btnFriend).performClick();

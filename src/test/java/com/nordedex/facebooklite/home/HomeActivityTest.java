@@ -1,10 +1,12 @@
 package com.nordedex.facebooklite.home;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -176,6 +178,29 @@ public class HomeActivityTest extends AppTestCase {
         webView.scrollTo(0, 5);
         idle(1000);
         assertEquals(0, bar.getTranslationY(), 0.1);
+    }
+
+    @Test
+    public void uploadsAskForStorageThenOpenTheChooser() {
+        home.showWeb("Weibo", "https://m.weibo.cn");
+        idle(100);
+        MessageWebView webView = webApp().getView().findViewById(R.id.webView);
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        assertFalse(chrome.onShowFileChooser(webView, uris -> { }, params));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(chrome.onShowFileChooser(webView, uris -> { }, params));
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
     }
 
     @Test
