@@ -221,8 +221,8 @@ public class HomeActivity extends AppCompatActivity {
 
 
     /**
-     * An open drawer is closed first, then an open web app. Otherwise the first press arms exit and a second press
-     * within 3 s exits.
+     * An open drawer is closed first, then an open web app. Otherwise the first press arms exit
+     * and a second press within 3 s exits.
      */
     @Override
     public void onBackPressed() {

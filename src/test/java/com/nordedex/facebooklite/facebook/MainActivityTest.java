@@ -15,6 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.nordedex.facebooklite.AppTestCase;
 import com.nordedex.facebooklite.R;
 import com.nordedex.facebooklite.helper.FbWebView;
+import com.nordedex.facebooklite.helper.FbWebViewListen;
 import com.nordedex.facebooklite.setting.Setting;
 import com.nordedex.facebooklite.setting.SettingBottomFragment;
 import com.nordedex.facebooklite.videocall.MessageActivity;
@@ -179,7 +180,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void pageDownloadsAreQueuedIntoDownloads() {
+    public void pageDownloadsAreQueuedAndExternalPagesOpenOutside() {
         MainActivity main = open(null);
         FbWebView webView = webView(main);
         shadowOf(webView).getDownloadListener().onDownloadStart("https://example.org/files/report.pdf", "agent",
@@ -190,5 +191,10 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(Uri.parse("https://example.org/files/report.pdf"), shadowOf(request).getUri());
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertEquals(Uri.fromFile(new File(folder, "report.pdf")), shadowOf(request).getDestination());
+
+        new FbWebViewListen(main, webView).onExternalPageRequest("https://example.org/");
+        Intent outside = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/", outside.getDataString());
     }
 }
