@@ -21,12 +21,6 @@ public class IndicatorDots extends LinearLayout {
     private static final int FILLED_COLOR = Color.parseColor("#1877F2");
     private static final int EMPTY_COLOR = Color.parseColor("#C8CCD2");
 
-    private IndicatorType indicatorType = IndicatorType.FIXED;
-
-    public IndicatorDots(Context context) {
-        this(context, null);
-    }
-
     public IndicatorDots(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -41,8 +35,8 @@ public class IndicatorDots extends LinearLayout {
         updateDots(0);
     }
 
+    /** The dots are always fixed: one for each digit of the PIN. */
     public void setIndicatorType(IndicatorType type) {
-        indicatorType = type;
     }
 
     /** Fills the first pinLength dots. */
@@ -52,7 +46,6 @@ public class IndicatorDots extends LinearLayout {
             shape.setShape(GradientDrawable.OVAL);
             shape.setColor(i < pinLength ? FILLED_COLOR : EMPTY_COLOR);
             getChildAt(i).setBackground(shape);
-            getChildAt(i).setActivated(i < pinLength);
         }
     }
 }

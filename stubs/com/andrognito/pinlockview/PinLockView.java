@@ -13,16 +13,12 @@ import android.widget.GridLayout;
 
 public class PinLockView extends GridLayout {
     public static final int PIN_LENGTH = 4;
-    public static final String DELETE = "Delete";
+    private static final String DELETE = "Delete";
     private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", DELETE};
 
     private String pin = "";
     private PinLockListener listener;
     private IndicatorDots indicatorDots;
-
-    public PinLockView(Context context) {
-        this(context, null);
-    }
 
     public PinLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
