@@ -20,6 +20,7 @@ import com.nordedex.facebooklite.ads.MyAdmobController
 import com.nordedex.facebooklite.helper.FbWebChromeClient
 import com.nordedex.facebooklite.helper.FbWebView
 import com.nordedex.facebooklite.helper.FbWebViewListen
+import com.nordedex.facebooklite.helper.LoadingInterface
 import com.nordedex.facebooklite.setting.Setting
 import com.nordedex.facebooklite.setting.SettingBottomFragment
 import com.nordedex.facebooklite.videocall.MessageActivity
@@ -186,6 +187,7 @@ class MainActivity : AppCompatActivity() {
 
         webView.isLongClickable = true
         webView.activity = this
+        LoadingInterface.attach(webView)
         webView.setListener(this, FbWebViewListen(this, webView))
         webView.setOnScrollListen(object : FbWebView.OnScrollListen {
             override fun onTop(bol: Boolean) {

@@ -29,6 +29,7 @@ import com.nordedex.facebooklite.App;
 import com.nordedex.facebooklite.R;
 import com.nordedex.facebooklite.ads.MyAdmobController;
 import com.nordedex.facebooklite.helper.Help;
+import com.nordedex.facebooklite.helper.LoadingInterface;
 import com.nordedex.facebooklite.helper.MessageWebView;
 import com.nordedex.facebooklite.helper.Utils;
 import com.nordedex.facebooklite.setting.Setting;
@@ -150,6 +151,7 @@ public class MessageActivity extends AppCompatActivity {
             }
         });
         mWebView.setActivity(this);
+        LoadingInterface.attach(mWebView);
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         setWebViewSettings();
         mWebView.loadUrl(url);

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,6 +165,26 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
         idle(300);
         assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    @Test
+    public void theStylingScriptShowsTheDarkPageThroughTheAndroidInterface() throws Exception {
+        Setting.get.update(app(), Setting.Value.DARK_MODE, true);
+        FbWebView webView = webView(open(null));
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, MainActivity.FACEBOOK_COM, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, MainActivity.FACEBOOK_COM);
+        assertEquals(View.GONE, webView.getVisibility());
+        Object android = shadowOf(webView).getJavascriptInterface("android");
+        Method loadingCompleted = android.getClass().getMethod("loadingCompleted");
+        assertTrue(loadingCompleted.isAnnotationPresent(JavascriptInterface.class));
+        loadingCompleted.invoke(android);
+        idle(100);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        MessageActivity thread = Robolectric.buildActivity(MessageActivity.class, new Intent()
+                .putExtra("url", "https://touch.facebook.com/messages/read/?tid=cid.c.100001234567890")).setup().get();
+        WebView threadView = thread.findViewById(R.id.webView);
+        assertEquals(android.getClass(), shadowOf(threadView).getJavascriptInterface("android").getClass());
     }
 
     @Test
