@@ -220,16 +220,19 @@ public class MessageActivity extends AppCompatActivity {
         });
     }
 
-    // Takes the 15 characters after "cid.c." or, failing that, after "tid="
+    // Takes the digits, at most 15, after "cid.c." or, failing that, after "tid="; none without either
     private String getUid() {
         String tempUid;
         int index = url.indexOf("cid.c.");
         if (index == -1) {
-            index = url.indexOf("tid=") + 4;
+            index = url.indexOf("tid=");
+            index = index == -1 ? url.length() : index + 4;
         } else {
             index += 6;
         }
-        tempUid = url.substring(index, index + 15);
+        int end = index;
+        while (end < Math.min(index + 15, url.length()) && Character.isDigit(url.charAt(end))) end++;
+        tempUid = url.substring(index, end);
         return tempUid;
     }
 

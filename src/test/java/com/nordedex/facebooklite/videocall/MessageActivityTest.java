@@ -82,10 +82,14 @@ public class MessageActivityTest extends AppTestCase {
     }
 
     @Test
-    public void uidComesFromTidWithoutACid() {
+    public void uidComesFromTidWithoutACidAndEndsWithItsDigits() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         open("https://touch.facebook.com/messages/read/?tid=123456789012345").findViewById(R.id.btnCall).performClick();
         assertTrue(started(VideoCallActivity.class).getStringExtra("url").contains("peer_id=123456789012345&"));
+        open("https://touch.facebook.com/messages/read/?tid=cid.c.1234%3A5678").findViewById(R.id.btnCall).performClick();
+        assertTrue(started(VideoCallActivity.class).getStringExtra("url").contains("peer_id=1234&"));
+        open("https://m.me/read/").findViewById(R.id.btnCall).performClick();
+        assertTrue(started(VideoCallActivity.class).getStringExtra("url").contains("peer_id=&"));
     }
 
     @Test
