@@ -79,8 +79,9 @@ class FbWebView : AdvancedWebView {
                         Glide.with(context.applicationContext).asBitmap().load(uri).into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 // The bitmap is stored in the media store, and the returned
-                                // content URI string becomes the shared stream.
-                                val s = MediaStore.Images.Media.insertImage(activity?.contentResolver, resource, this@FbWebView.title, "Image of " + this@FbWebView.title)
+                                // content URI string becomes the shared stream. A failed insert
+                                // returns null, and nothing is shared.
+                                val s = MediaStore.Images.Media.insertImage(activity?.contentResolver, resource, this@FbWebView.title, "Image of " + this@FbWebView.title) ?: return
                                 val share = Intent(Intent.ACTION_SEND)
                                 share.type = "image/*"
                                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse(s))

@@ -123,9 +123,9 @@ class MessageWebView : WebView {
         // the toast below has shown.
         Glide.with(context.applicationContext).asBitmap().load(uri).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                // Inserting into MediaStore yields a content URI to share. title is this WebView's
-                // page title.
-                val path = MediaStore.Images.Media.insertImage(activity?.contentResolver, resource, title, "Image of $title")
+                // Inserting into MediaStore yields a content URI to share, or null when it fails and
+                // nothing is shared. title is this WebView's page title.
+                val path = MediaStore.Images.Media.insertImage(activity?.contentResolver, resource, title, "Image of $title") ?: return
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "image/*"
                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path))
