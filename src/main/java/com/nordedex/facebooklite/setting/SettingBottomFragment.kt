@@ -149,9 +149,9 @@ class SettingBottomFragment : BottomSheetDialogFragment() {
         val popupMenu = AlertDialog.Builder(context)
 
 
-        // This stays 0 unless a row is tapped before OK, because the single-choice listener only
-        // fires on a tap. Pressing OK straight away saves 0.
-        var time: Int = 0
+        // This stays the stored value unless a row is tapped before OK, because the single-choice
+        // listener only fires on a tap. Pressing OK straight away keeps the stored value.
+        var time: Int = Setting.get.getTimeNotification(context)
 
         val value = arrayOf<CharSequence>("Instant (High power)", "60 seconds", "2 minutes", "3 minutes", "5 minutes", "15 minutes ", "30 minutes ", "60 minutes ", "3 hours ", "6 hours ")
         // The checked row is the stored index from getTimeIntNotification, so the list opens on

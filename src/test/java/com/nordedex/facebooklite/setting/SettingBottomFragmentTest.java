@@ -94,6 +94,10 @@ public class SettingBottomFragmentTest extends AppTestCase {
             assertEquals(millis[i], Setting.get.getTimeNotification(main));
             assertEquals(i, Setting.get.getTimeIntNotification(main));
         }
+        sheet.findViewById(R.id.timeShow).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertEquals(5 * 60 * 1000, Setting.get.getTimeNotification(main));
     }
 
     @Test
