@@ -15,6 +15,7 @@ import com.nordedex.facebooklite.passcode.PinCodeActivity;
 public class SplashActivity extends AppCompatActivity {
     private Runnable runnable;
     private Handler handler = new Handler();
+    private boolean started;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +34,11 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    // Goes on once: the ad's load, the timer and onPause may each call it
     private void intent() {
         handler.removeCallbacks(runnable);
+        if (started) return;
+        started = true;
         MyAdmobController.showAdsFullBeforeDoAction(this, new Callback() {
             @Override
             public void callBack(Object data, int code) {

@@ -14,6 +14,7 @@ import com.nordedex.facebooklite.passcode.PinCodeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -30,12 +31,14 @@ public class SplashActivityTest extends AppTestCase {
         List<WorkInfo> scheduled = WorkManager.getInstance().getWorkInfosByTag("1").get();
         assertEquals(WorkInfo.State.ENQUEUED, scheduled.get(0).getState());
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         idle(3900);
         assertNull(shadowOf(app()).getNextStartedActivity());
         idle(200);
         started(PinCodeActivity.class);
-        assertTrue(splash.isFinishing());
+        assertTrue(splash.get().isFinishing());
+        splash.pause();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
