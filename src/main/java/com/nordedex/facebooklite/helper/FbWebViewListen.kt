@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
+import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -33,12 +34,13 @@ class FbWebViewListen(var main: AppCompatActivity, var webView: FbWebView) : Adv
 
     /**
      * An error clears the progress like a finished page does, but Help.GET.onFinnish is not
-     * called.
+     * called; the page that Help.GET.onStart hid in dark mode is shown again.
      */
     override fun onPageError(errorCode: Int, description: String?, failingUrl: String?) {
         if (main is MainActivity) {
             (main as MainActivity).setLoading(false)
             (main as MainActivity).setProgressEnable(false)
+            webView.visibility = View.VISIBLE
         }
     }
 

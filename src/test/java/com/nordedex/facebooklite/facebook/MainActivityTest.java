@@ -165,6 +165,9 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
         idle(300);
         assertEquals(View.VISIBLE, webView.getVisibility());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, MainActivity.FACEBOOK_COM, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", MainActivity.FACEBOOK_COM);
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     @Test
