@@ -105,6 +105,7 @@ public class PinCodeActivity extends AppCompatActivity {
                         finish();
                     } else {
                         setError(mIndicatorDots);
+                        pinLockView.resetPinLockView();
                         Toast.makeText(PinCodeActivity.this, "Unstable PinCode!", Toast.LENGTH_SHORT).show();
                     }
                 }
