@@ -57,8 +57,7 @@ class FbWebChromeClient(private val main: AppCompatActivity, private val fbWebVi
         }
         fbWebView.visibility = View.VISIBLE
         contain?.visibility = View.GONE
-        (if (mLayoutView == null) throw NullPointerException()
-        else mLayoutView)!!.visibility = View.GONE
+        mLayoutView!!.visibility = View.GONE
         contain?.removeView(mLayoutView)
         customViewCallback?.onCustomViewHidden()
         // Clearing this lets the next onShowCustomView go ahead.
