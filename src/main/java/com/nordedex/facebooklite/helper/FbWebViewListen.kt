@@ -12,22 +12,22 @@ import com.nordedex.facebooklite.facebook.MainActivity
 
 import im.delight.android.webview.AdvancedWebView
 
-class FbWebViewListen(var main: AppCompatActivity, var webView: FbWebView) : AdvancedWebView.Listener {
+class FbWebViewListen(val main: AppCompatActivity, val webView: FbWebView) : AdvancedWebView.Listener {
     override fun onPageStarted(url: String?, favicon: Bitmap?) {
         Log.e(TAG, url)
         // Progress and Help.GET hooks run only when the host is MainActivity. Other hosts get just
         // the log line.
         if (main is MainActivity) {
-            (main as MainActivity).setLoading(false)
-            (main as MainActivity).setProgressEnable(true)
+            main.setLoading(false)
+            main.setProgressEnable(true)
             Help.GET.onStart(webView)
         }
     }
 
     override fun onPageFinished(url: String?) {
         if (main is MainActivity) {
-            (main as MainActivity).setLoading(false)
-            (main as MainActivity).setProgressEnable(false)
+            main.setLoading(false)
+            main.setProgressEnable(false)
             Help.GET.onFinnish(webView)
         }
     }
@@ -38,8 +38,8 @@ class FbWebViewListen(var main: AppCompatActivity, var webView: FbWebView) : Adv
      */
     override fun onPageError(errorCode: Int, description: String?, failingUrl: String?) {
         if (main is MainActivity) {
-            (main as MainActivity).setLoading(false)
-            (main as MainActivity).setProgressEnable(false)
+            main.setLoading(false)
+            main.setProgressEnable(false)
             webView.visibility = View.VISIBLE
         }
     }

@@ -137,8 +137,7 @@ class Work(context: Context, workerParams: WorkerParameters): Worker(context, wo
             .setAutoCancel(true)
 
         mBuilder.setSound(Uri.parse("content://settings/system/notification_sound"))
-        val value = Setting.get.get(applicationContext, Setting.Value.VIBRATE)
-        if (value) {
+        if (Setting.get.get(applicationContext, Setting.Value.VIBRATE)) {
             mBuilder.setVibrate(longArrayOf(500, 500))
         } else {
             // A pattern of {0} means no vibration; {500, 500} waits 500 ms, then vibrates 500 ms.

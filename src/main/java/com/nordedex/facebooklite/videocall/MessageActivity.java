@@ -75,7 +75,7 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     private void setupWebView() {
-        mWebView = (MessageWebView) findViewById(com.ezl.messenger.videocall.R.id.webView);
+        mWebView = findViewById(com.ezl.messenger.videocall.R.id.webView);
         mWebView.setWebChromeClient(new WebChromeClient() {
             // Grant the requested resources to Facebook pages
             @Override
@@ -222,7 +222,6 @@ public class MessageActivity extends AppCompatActivity {
 
     // Takes the digits, at most 15, after "cid.c." or, failing that, after "tid="; none without either
     private String getUid() {
-        String tempUid;
         int index = url.indexOf("cid.c.");
         if (index == -1) {
             index = url.indexOf("tid=");
@@ -232,8 +231,7 @@ public class MessageActivity extends AppCompatActivity {
         }
         int end = index;
         while (end < Math.min(index + 15, url.length()) && Character.isDigit(url.charAt(end))) end++;
-        tempUid = url.substring(index, end);
-        return tempUid;
+        return url.substring(index, end);
     }
 
     @Override

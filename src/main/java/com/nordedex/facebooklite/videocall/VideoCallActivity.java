@@ -38,7 +38,7 @@ public class VideoCallActivity extends AppCompatActivity {
     }
 
     private void setupWebView() {
-        mWebView = (WebView) findViewById(com.ezl.messenger.videocall.R.id.webView);
+        mWebView = findViewById(com.ezl.messenger.videocall.R.id.webView);
         mWebView.setWebChromeClient(new WebChromeClient() {
             // Grant the requested resources to Facebook pages
             @Override
