@@ -32,6 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.nordedex.facebooklite.App;
 import com.nordedex.facebooklite.R;
 import com.nordedex.facebooklite.helper.MessageWebView;
+import com.nordedex.facebooklite.videocall.MessageActivity;
 import com.nordedex.facebooklite.videocall.PermissionUtil;
 
 import java.util.HashSet;
@@ -201,8 +202,8 @@ public class WebViewFragment extends Fragment {
                     intent = fileChooserParams.createIntent();
                 }
                 try {
-                    // Request code 100 is the one onActivityResult checks.
-                    startActivityForResult(intent, 100);
+                    // This request code is the one onActivityResult checks.
+                    startActivityForResult(intent, MessageActivity.REQUEST_SELECT_FILE);
                 } catch (ActivityNotFoundException e) {
                     // If no chooser exists, the callback is dropped. Returning false hands the
                     // request back to the WebView.
@@ -254,7 +255,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode != 100) {
+        if (requestCode != MessageActivity.REQUEST_SELECT_FILE) {
             return;
         }
         // Nothing is pending, for example after a failed launch, so the result is ignored.

@@ -157,7 +157,7 @@ class Work(context: Context, workerParams: WorkerParameters): Worker(context, wo
         )
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mBuilder.setPriority(1)
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
         }
 
         val resultIntent = Intent(applicationContext, MainActivity::class.java)
