@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.btnFeed).setOnClickListener {
             App.get().showAds(object: Callback{
-                override fun callBack(obj: Any?, p0: Int) {
+                override fun callBack(data: Any?, requestCode: Int) {
                     webView.loadUrl("javascript:(function()%7Btry%7Bdocument.querySelector('%23feed_jewel%20%3E%20a').click()%7Dcatch(_)%7Bwindow.location.href%3D'https%3A%2F%2Ftouch.facebook.com%2Fhome.php'%7D%7D)()")
                 }
 
@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.btnFriend).setOnClickListener {
             App.get().showAds(object: Callback{
-                override fun callBack(obj: Any?, p0: Int) {
+                override fun callBack(data: Any?, requestCode: Int) {
                     webView.loadUrl("javascript:(function()%7Btry%7Bdocument.querySelector('%23requests_jewel%20%3E%20a').click()%7Dcatch(_)%7Bwindow.location.href%3D'https%3A%2F%2Ftouch.facebook.com%2Ffriends%2Fcenter%2Frequests%2F'%7D%7D)()")
                 }
 
@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.btnMessenger).setOnClickListener {
             App.get().showAds(object: Callback{
-                override fun callBack(obj: Any?, p0: Int) {
+                override fun callBack(data: Any?, requestCode: Int) {
                     webView.loadUrl("https://touch.facebook.com/messages/")
                 }
 
@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.btnNotification).setOnClickListener {
             App.get().showAds(object: Callback{
-                override fun callBack(obj: Any?, p0: Int) {
+                override fun callBack(data: Any?, requestCode: Int) {
                     webView.loadUrl("https://touch.facebook.com/notifications/")
                 }
 
@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.btnSearch).setOnClickListener {
             App.get().showAds(object: Callback{
-                override fun callBack(obj: Any?, p0: Int) {
+                override fun callBack(data: Any?, requestCode: Int) {
                     webView.loadUrl("javascript:(function()%7Btry%7Bdocument.querySelector('%23search_jewel%20%3E%20a').click()%7Dcatch(_)%7Bwindow.location.href%3D'https%3A%2F%2Ftouch.facebook.com%2Fsearch%2F'%7D%7D)()")
                 }
 
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.btnMenu).setOnClickListener {
             App.get().showAds(object: Callback{
-                override fun callBack(obj: Any?, p0: Int) {
+                override fun callBack(data: Any?, requestCode: Int) {
                     finish()
                 }
 
