@@ -146,17 +146,17 @@ class SettingBottomFragment : BottomSheetDialogFragment() {
     }
 
     private fun showTimeSet() {
-        val popupMenu = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context)
 
 
         // This stays the stored value unless a row is tapped before OK, because the single-choice
         // listener only fires on a tap. Pressing OK straight away keeps the stored value.
         var time: Int = Setting.get.getTimeNotification(context)
 
-        val value = arrayOf<CharSequence>("Instant (High power)", "60 seconds", "2 minutes", "3 minutes", "5 minutes", "15 minutes ", "30 minutes ", "60 minutes ", "3 hours ", "6 hours ")
+        val intervals = arrayOf<CharSequence>("Instant (High power)", "60 seconds", "2 minutes", "3 minutes", "5 minutes", "15 minutes ", "30 minutes ", "60 minutes ", "3 hours ", "6 hours ")
         // The checked row is the stored index from getTimeIntNotification, so the list opens on
         // the current choice.
-        popupMenu.setSingleChoiceItems(value, Setting.get.getTimeIntNotification(context), object : DialogInterface.OnClickListener {
+        builder.setSingleChoiceItems(intervals, Setting.get.getTimeIntNotification(context), object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface, i: Int) {
                 // The values are milliseconds. For example, index 1 gives 60 * 1000 = 60 000 ms
                 // and index 0 gives 10 000 ms.
@@ -175,7 +175,7 @@ class SettingBottomFragment : BottomSheetDialogFragment() {
             }
         })
 
-        popupMenu.setPositiveButton("OK", object : DialogInterface.OnClickListener {
+        builder.setPositiveButton("OK", object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface, i: Int) {
                 // This stores the millisecond value picked in this dialog. Cancel leaves the
                 // stored value unchanged.
@@ -183,9 +183,9 @@ class SettingBottomFragment : BottomSheetDialogFragment() {
             }
         })
 
-        popupMenu.setNegativeButton("Cancel", null)
+        builder.setNegativeButton("Cancel", null)
 
-        popupMenu.show()
+        builder.show()
 
     }
 
