@@ -44,7 +44,7 @@ class MainActivity : AppCompatActivity() {
         } catch (e: Exception) {
             // some devices refuse a fixed orientation; keep going without it
         }
-        val mode = Setting.get[this,  Setting.Value.DARK_MODE]
+        val mode = Setting.get.get(this, Setting.Value.DARK_MODE)
         if (mode) {
             setTheme(R.style.DarkTime)
         }
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
-        val loadImage = Setting.get[this, Setting.Value.LOAD_IMAGE]
+        val loadImage = Setting.get.get(this, Setting.Value.LOAD_IMAGE)
         if (loadImage) findViewById<FbWebView>(R.id.webView).settings.loadsImagesAutomatically = false
         webView.apply {
             settings.run {
