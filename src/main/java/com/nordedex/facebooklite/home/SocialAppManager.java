@@ -45,9 +45,9 @@ public enum SocialAppManager {
     }
 
     public boolean isMobile(String url){
-        return (url.contains("badoo") || url.contains("linkedin") || url.contains("pinterest") || url.contains("reddit")
+        return url.contains("badoo") || url.contains("linkedin") || url.contains("pinterest") || url.contains("reddit")
                 || url.contains("renren") || url.contains("baidu") || url.contains("taringa")
-                || url.contains("mail")) ? true : false;
+                || url.contains("mail");
     }
 
 }
