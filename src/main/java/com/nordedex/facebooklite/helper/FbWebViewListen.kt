@@ -28,12 +28,12 @@ class FbWebViewListen(val main: AppCompatActivity, val webView: FbWebView) : Adv
         if (main is MainActivity) {
             main.setLoading(false)
             main.setProgressEnable(false)
-            Help.GET.onFinnish(webView)
+            Help.GET.onFinish(webView)
         }
     }
 
     /**
-     * An error clears the progress like a finished page does, but Help.GET.onFinnish is not
+     * An error clears the progress like a finished page does, but Help.GET.onFinish is not
      * called; the page that Help.GET.onStart hid in dark mode is shown again.
      */
     override fun onPageError(errorCode: Int, description: String?, failingUrl: String?) {

@@ -10,7 +10,7 @@ enum class Help {
     GET;
 
     /**
-     * With dark mode on, the page stays hidden until onFinnish has injected the dark theme and the
+     * With dark mode on, the page stays hidden until onFinish has injected the dark theme and the
      * delay has passed, so the unthemed page is never shown.
      */
     fun onStart(webView: WebView) {
@@ -20,7 +20,7 @@ enum class Help {
         }
     }
 
-    fun onFinnish(webView: WebView) {
+    fun onFinish(webView: WebView) {
         val toDark = Setting.get.get(webView.context, Setting.Value.DARK_MODE)
         if (toDark) {
             val url = webView.context.getString(R.string.editCss)

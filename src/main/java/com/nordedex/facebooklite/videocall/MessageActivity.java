@@ -137,7 +137,7 @@ public class MessageActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Help.GET.onFinnish(mWebView);
+                Help.GET.onFinish(mWebView);
             }
 
             @Override

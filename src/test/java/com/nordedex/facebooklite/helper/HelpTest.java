@@ -34,7 +34,7 @@ public class HelpTest extends AppTestCase {
     @Test
     public void lightPagesGetOnlyTheCommonRules() {
         PageView page = new PageView();
-        Help.GET.onFinnish(page);
+        Help.GET.onFinish(page);
         assertEquals(1, page.loaded.size());
         String css = page.loaded.get(0);
         assertTrue(css.contains("mbasic_inline_feed_composer"));
@@ -50,7 +50,7 @@ public class HelpTest extends AppTestCase {
         Setting.get.update(app(), Setting.Value.HIDE_SPONSORED, true);
         Setting.get.update(app(), Setting.Value.HIDE_BIRTHDAY, true);
         PageView page = new PageView();
-        Help.GET.onFinnish(page);
+        Help.GET.onFinish(page);
         String dark = app().getString(R.string.editCss).replace("$css", app().getString(R.string.blackTheme));
         assertEquals(dark, page.loaded.get(0));
         assertTrue(page.loaded.get(1).contains("article%5Bdata-ft*%3Dei%5D"));
